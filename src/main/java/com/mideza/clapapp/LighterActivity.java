@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -71,6 +72,8 @@ public class LighterActivity extends AppCompatActivity {
 
 		handler = new Handler();
 		runnable = new RepeatingRunnable();
+		handler.post(runnable);
+		registerReceiver(finishReceiver, new IntentFilter(SoundAndShakeActivity.ACTION_FINISH));
 		found.setOnClickListener(new FoundClickListener());
 	}
 
@@ -141,6 +144,7 @@ public class LighterActivity extends AppCompatActivity {
 
 		// Drops any pending post of the 500 ms loop so it stops once the activity is destroyed.
 		handler.removeCallbacks(runnable);
+		unregisterReceiver(finishReceiver);
 
 	}
 
