@@ -272,6 +272,9 @@ public class ClapActivity extends AppCompatActivity implements View.OnClickListe
         if (mAdView != null) {
             mAdView.destroy();
         }
+        if (mp != null) {
+            mp.release();
+        }
         super.onDestroy();
     }
 

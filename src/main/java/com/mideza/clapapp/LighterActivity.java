@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -83,10 +82,8 @@ public class LighterActivity extends AppCompatActivity {
 		// ch makes the teardown run once. The first exit path sets it to true, so later callbacks
 		// skip it, such as onDestroy after back or after found.
 		if (!SoundAndShakeActivity.ch) {
-			if (pref.getBoolean("flash", true)
-					&& getPackageManager().hasSystemFeature(
-							PackageManager.FEATURE_CAMERA_FLASH)) {
-				// The catch also absorbs failures when cam is already null or released.
+			if (SoundAndShakeActivity.cam != null) {
+				// The catch also absorbs failures when cam is already released.
 				try {
 					SoundAndShakeActivity.cam.stopPreview();
 					SoundAndShakeActivity.cam.release();
@@ -95,18 +92,16 @@ public class LighterActivity extends AppCompatActivity {
 					e.printStackTrace();
 				}
 			}
-            if (pref.getBoolean("siren", true)) {
-                if (SoundAndShakeActivity.mp != null) {
-                    // The music stream volume is restored to the saved curvol first. runnable2 is
-                    // then removed so it cannot run against the player after release.
-                    manager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                            SoundAndShakeActivity.curvol, 0);
-                    SoundAndShakeActivity.handler2
-                            .removeCallbacks(SoundAndShakeActivity.runnable2);
-                    SoundAndShakeActivity.mp.stop();
-                    SoundAndShakeActivity.mp.release();
-                    SoundAndShakeActivity.mp = null;
-                }
+            if (SoundAndShakeActivity.mp != null) {
+                // The music stream volume is restored to the saved curvol first. runnable2 is
+                // then removed so it cannot run against the player after release.
+                manager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                        SoundAndShakeActivity.curvol, 0);
+                SoundAndShakeActivity.handler2
+                        .removeCallbacks(SoundAndShakeActivity.runnable2);
+                SoundAndShakeActivity.mp.stop();
+                SoundAndShakeActivity.mp.release();
+                SoundAndShakeActivity.mp = null;
             }
 			SoundAndShakeActivity.ch = true;
 		}
@@ -117,9 +112,7 @@ public class LighterActivity extends AppCompatActivity {
 		super.onDestroy();
 
 		if (!SoundAndShakeActivity.ch) {
-			if (pref.getBoolean("flash", true)
-					&& getPackageManager().hasSystemFeature(
-							PackageManager.FEATURE_CAMERA_FLASH)) {
+			if (SoundAndShakeActivity.cam != null) {
 				try {
 					SoundAndShakeActivity.cam.stopPreview();
 					SoundAndShakeActivity.cam.release();
@@ -128,16 +121,14 @@ public class LighterActivity extends AppCompatActivity {
 					e.printStackTrace();
 				}
 			}
-            if (pref.getBoolean("siren", true)) {
-                if (SoundAndShakeActivity.mp != null) {
-                    manager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                            SoundAndShakeActivity.curvol, 0);
-                    SoundAndShakeActivity.handler2
-                            .removeCallbacks(SoundAndShakeActivity.runnable2);
-                    SoundAndShakeActivity.mp.stop();
-                    SoundAndShakeActivity.mp.release();
-                    SoundAndShakeActivity.mp = null;
-                }
+            if (SoundAndShakeActivity.mp != null) {
+                manager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                        SoundAndShakeActivity.curvol, 0);
+                SoundAndShakeActivity.handler2
+                        .removeCallbacks(SoundAndShakeActivity.runnable2);
+                SoundAndShakeActivity.mp.stop();
+                SoundAndShakeActivity.mp.release();
+                SoundAndShakeActivity.mp = null;
             }
 			SoundAndShakeActivity.ch = true;
 		}
@@ -153,9 +144,7 @@ public class LighterActivity extends AppCompatActivity {
 		@Override
 		public void onClick(View v) {
 			if (!SoundAndShakeActivity.ch) {
-				if (pref.getBoolean("flash", true)
-						&& getPackageManager().hasSystemFeature(
-								PackageManager.FEATURE_CAMERA_FLASH)) {
+				if (SoundAndShakeActivity.cam != null) {
 					try {
 						SoundAndShakeActivity.cam.stopPreview();
 						SoundAndShakeActivity.cam.release();
@@ -164,22 +153,20 @@ public class LighterActivity extends AppCompatActivity {
 						e.printStackTrace();
 					}
 				}
-                if (pref.getBoolean("siren", true)) {
-                    // Only this exit path catches IllegalStateException from stop or release.
-                    try {
-                        if (SoundAndShakeActivity.mp != null) {
-                            manager.setStreamVolume(
-                                    AudioManager.STREAM_MUSIC,
-                                    SoundAndShakeActivity.curvol, 0);
-                            SoundAndShakeActivity.handler2
-                                    .removeCallbacks(SoundAndShakeActivity.runnable2);
-                            SoundAndShakeActivity.mp.stop();
-                            SoundAndShakeActivity.mp.release();
-                            SoundAndShakeActivity.mp = null;
-                        }
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
+                // Only this exit path catches IllegalStateException from stop or release.
+                try {
+                    if (SoundAndShakeActivity.mp != null) {
+                        manager.setStreamVolume(
+                                AudioManager.STREAM_MUSIC,
+                                SoundAndShakeActivity.curvol, 0);
+                        SoundAndShakeActivity.handler2
+                                .removeCallbacks(SoundAndShakeActivity.runnable2);
+                        SoundAndShakeActivity.mp.stop();
+                        SoundAndShakeActivity.mp.release();
+                        SoundAndShakeActivity.mp = null;
                     }
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
                 }
 				SoundAndShakeActivity.ch = true;
 			}

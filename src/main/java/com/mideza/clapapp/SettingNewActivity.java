@@ -110,6 +110,7 @@ public class SettingNewActivity extends AppCompatActivity {
         spinner1 = (Spinner) findViewById(R.id.spinner1);
 
         spinner1.setAdapter(new MySpinnerAdapter(this, Songs));
+        spinner1.setSelection(pos);
         spinner1.setOnItemSelectedListener(new SpinnerSelectionListener());
     }
 
@@ -157,6 +158,10 @@ public class SettingNewActivity extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        // A test still on is turned off, so the torch and the ringtone end with the screen.
+        if (!isOff) {
+            new OnOffClickListener().onClick(onoff);
+        }
         super.onDestroy();
     }
 
@@ -180,8 +185,8 @@ public class SettingNewActivity extends AppCompatActivity {
                         cam.setParameters(p);
                         cam.startPreview();
                     } catch (Exception e) {
-                        // Devices without a usable camera end up here, leaving cam null; the off
-                        // branch's catch then absorbs the failed release.
+                        // Devices without a usable camera end up here, leaving cam null, so the
+                        // off branch has nothing to release.
                         e.printStackTrace();
                     }
                 }
@@ -224,9 +229,7 @@ public class SettingNewActivity extends AppCompatActivity {
                 onoff.setBackgroundResource(R.drawable.on);
                 isOff = false;
             } else {
-                if (pref.getBoolean("flash", true)
-                        && getPackageManager().hasSystemFeature(
-                        PackageManager.FEATURE_CAMERA_FLASH)) {
+                if (cam != null) {
                     try {
                         cam.stopPreview();
                         cam.release();
@@ -235,14 +238,12 @@ public class SettingNewActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                if (pref.getBoolean("siren", true)) {
-                    // The null check covers turning off when no player was created, for example
-                    // when siren was unchecked at turn-on.
-                    if (mp != null) {
-                        mp.stop();
-                        mp.release();
-                        mp = null;
-                    }
+                // The null check covers turning off when no player was created, for example
+                // when siren was unchecked at turn-on.
+                if (mp != null) {
+                    mp.stop();
+                    mp.release();
+                    mp = null;
                 }
                 onoff.setBackgroundResource(R.drawable.off);
                 isOff = true;

@@ -21,19 +21,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingNewActivityTest {
 
+    private ActivityController<SettingNewActivity> controller;
     private SettingNewActivity activity;
     private SharedPreferences pref;
 
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        activity = Robolectric.buildActivity(SettingNewActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingNewActivity.class).setup();
+        activity = controller.get();
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         pref = PreferenceManager.getDefaultSharedPreferences(activity);
     }
@@ -71,6 +74,10 @@ public class SettingNewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, SettingNewActivity.pos);
         assertEquals("select_3", ShadowToast.getTextOfLatestToast());
+        SettingNewActivity reopened = Robolectric.buildActivity(SettingNewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, SettingNewActivity.pos);
+        assertEquals(3, reopened.spinner1.getSelectedItemPosition());
         activity.onoff.performClick();
         assertEquals(R.raw.ring3, shadowOf(activity.mp).getSourceResId());
     }
@@ -99,6 +106,25 @@ public class SettingNewActivityTest {
         activity.onoff.performClick();
         assertNull(activity.mp);
         assertNull(activity.cam);
+    }
+
+    @Test
+    public void theTestEndsAfterTheSettingsAreUncheckedOrTheScreenCloses() {
+        activity.onoff.performClick();
+        MediaPlayer player = activity.mp;
+        activity.flashlight_check.performClick();
+        activity.siren_check.performClick();
+        activity.onoff.performClick();
+        assertNull(activity.cam);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        activity.flashlight_check.performClick();
+        activity.siren_check.performClick();
+        activity.onoff.performClick();
+        player = activity.mp;
+        controller.pause().stop().destroy();
+        assertNull(activity.cam);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -169,6 +169,19 @@ public class SoundAndShakeActivityTest {
     }
 
     @Test
+    public void foundEndsTheAlertAfterTheSettingsAreUnchecked() throws Exception {
+        service = Robolectric.buildService(SoundAndShakeActivity.class).create();
+        LighterActivity lighter = Robolectric.buildActivity(LighterActivity.class, clap(CLAP)).setup().get();
+        MediaPlayer player = SoundAndShakeActivity.mp;
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("flash", false).putBoolean("siren", false).commit();
+        lighter.findViewById(R.id.found).performClick();
+        assertNull(SoundAndShakeActivity.cam);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
     public void foundEndsTheAlertOnceAndALaterClapAlertsAgain() throws Exception {
         service = Robolectric.buildService(SoundAndShakeActivity.class).create();
         Intent alert = clap(CLAP);
