@@ -17,8 +17,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import java.util.Random;
-
 /**
  * Full-screen alert screen. Pressing back, pressing the found button and being destroyed all run
  * the same teardown of the torch and player held statically by SoundAndShakeActivity.
@@ -66,8 +64,6 @@ public class LighterActivity extends AppCompatActivity {
 
 		manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
-
-		Random rand = new Random();
 
 		handler = new Handler();
 		runnable = new RepeatingRunnable();
@@ -181,8 +177,6 @@ public class LighterActivity extends AppCompatActivity {
 	class RepeatingRunnable implements Runnable {
 		@Override
 		public void run() {
-			Random rand = new Random();
-
 			handler.postDelayed(runnable, 500);
 		}
 	}
