@@ -100,7 +100,7 @@ public class ClapActivity extends AppCompatActivity implements View.OnClickListe
 
         // Runtime permission checks exist only from API 23; lower versions grant permissions at
         // install. The dialog opens if either the camera or the microphone permission is missing.
-        if (Build.VERSION.SDK_INT >= 23 && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)) {
             permissionDialog();
         }
         serviceonoff.setOnClickListener(new ServiceToggleListener());
@@ -113,7 +113,7 @@ public class ClapActivity extends AppCompatActivity implements View.OnClickListe
     public void permissionDialog() {
         final Dialog dialog = new Dialog(ClapActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(R.layout.premissiondialog);
-        dialog.setTitle(getResources().getString(R.string.permission).toString());
+        dialog.setTitle(getResources().getString(R.string.permission));
         dialog.setCancelable(false);
         Button dialogButton = (Button) dialog.findViewById(R.id.ok);
         dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -215,9 +215,7 @@ public class ClapActivity extends AppCompatActivity implements View.OnClickListe
                 // Home starts MainActivity as a new activity instead of finishing this one, then
                 // falls through to the default handling.
                 showfulladd();
-                Intent intent1 = new Intent(this, MainActivity.class);
-
-                startActivity(intent1);
+                startActivity(new Intent(this, MainActivity.class));
                 break;
 
         }
